@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Spigot server API (no registry here serves it): only what the Clans plug-in calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+	String getName();
+
+	void sendMessage(String message);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Spigot server API (no registry here serves it): only what the Clans plug-in calls.
+package org.bukkit.configuration;
+
+public class ConfigurationOptions {
+	public char pathSeparator() {
+		return '.';
+	}
+}
