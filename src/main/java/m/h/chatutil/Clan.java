@@ -501,12 +501,8 @@ public class Clan {
 			HashMap<String, Integer> memberCount = new HashMap<>();
 			int size = Main.getInstance().getConfig().getInt("TopClanListSize");
 			sender.sendMessage(Method.colorize(pref + "&b&lTop " + size + " Clans"));
-			int count = 0;
 			for (String clan : clanList) {
-				if ( !(count >= size) ) {
 				memberCount.put(clan, database.getClans().getStringList(clan + ".members").size());
-				count++;
-				} else break;
 			}
 			Map<String, Integer> sortedList = Method.sortByValue(memberCount);	
 			int rank = 1;
