@@ -394,6 +394,14 @@ class ClansTest {
 			type(bob, command);
 			expect(bob, "You need to be a higher rank to do this!");
 		}
+		Player ali = server.join("ali");
+		type(alice, "/clan invite ali");
+		type(ali, "/clan accept Wolves");
+		for (String command : new String[] { "/clan promote bob", "/clan demote alice", "/clan kick bob", "/clan invite carol",
+				"/clan deinvite carol", "/clan sethq", "/clan setvault", "/clan passowner ali" }) {
+			type(ali, command);
+			expect(ali, "You need to be ");
+		}
 		for (String command : new String[] { "/clan invite nobody", "/clan kick nobody", "/clan promote nobody", "/clan passowner nobody" }) {
 			type(alice, command);
 			expect(alice, "Player not found");

@@ -90,7 +90,7 @@ public class Clan {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null) {
 			Player target = Bukkit.getPlayer(args);
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				if (target != null) {
 					if ( !(target.getName().equals(sender.getName())) ) {
 					if (database.getClans().getStringList(team + ".members").contains(target.getName()))
@@ -112,7 +112,7 @@ public class Clan {
 					return;
 				}
 			} else 
-				if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+				if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 					Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 					return;
 				}
@@ -125,7 +125,7 @@ public class Clan {
 	public static void noPassOwner(Player sender, UUID uuid) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null) {
-			if (database.getClans().getString(team + ".Creator").contains(sender.getName()))
+			if (database.getClans().getString(team + ".Creator").equals(sender.getName()))
 				Method.msg(sender, pref + "~Oops! You forgot to enter in a player name.");
 			else {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
@@ -140,17 +140,17 @@ public class Clan {
 	public static void passowner(Player sender, UUID uuid, String args) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null) {
-			if (!database.getClans().getString(team + ".Creator").contains(sender.getName())) {
+			if (!database.getClans().getString(team + ".Creator").equals(sender.getName())) {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be the creator to do this!");
 				return;
-			} else if (database.getClans().getString(team + ".Creator").contains(sender.getName())) {
+			} else if (database.getClans().getString(team + ".Creator").equals(sender.getName())) {
 				Player newOwner = Bukkit.getPlayer(args);
 				if (newOwner == null)
 					Method.msg(sender, pref + ChatColor.RED + "Player not found!");
 				else if (newOwner != null) {
 					if (newOwner.equals(sender))
 						Method.msg(sender, pref + ChatColor.RED + "You are already the owner of this clan.");
-					else if ( !(database.getClans().getString(team + ".members").contains(newOwner.getName())) )
+					else if ( !(database.getClans().getStringList(team + ".members").contains(newOwner.getName())) )
 							Method.msg(sender, pref + ChatColor.RED + "Player specified is not in your clan!");
 					else {
 						database.getClans().set(team + ".Creator", newOwner.getName());
@@ -220,7 +220,7 @@ public class Clan {
 		if (team != null) {
 			List<String> inv = database.getClans().getStringList(team + ".isInvited");
 			Player target = Bukkit.getPlayer(args);
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				if (target != null) {
 					if ( !(database.getClans().getStringList(team + ".members").contains(target.getName())) ) {
 					if ( !(database.getClans().getStringList(team + ".isInvited").contains(target.getName())) ) {
@@ -247,7 +247,7 @@ public class Clan {
 					return;
 				}
 			} else 
-				if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+				if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 					Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 					return;
 				}
@@ -606,7 +606,7 @@ public class Clan {
 	public static void sethq(Player sender, UUID uuid) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null)
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				database.getClans().set(team + ".HQ.x", sender.getLocation().getX());
 				database.getClans().set(team + ".HQ.y", sender.getLocation().getY());
 				database.getClans().set(team + ".HQ.z", sender.getLocation().getZ());
@@ -618,7 +618,7 @@ public class Clan {
 				  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
 				Method.msg(online, pref + "Clan HQ has been updated.");
 			Method.msg(sender, pref + "HQ updated.");
-			} else if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 				return;
 			}
@@ -688,7 +688,7 @@ public class Clan {
 	public static void setvault(Player sender, UUID uuid) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null)
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				database.getClans().set(team + ".VAULT.x", sender.getLocation().getX());
 				database.getClans().set(team + ".VAULT.y", sender.getLocation().getY());
 				database.getClans().set(team + ".VAULT.z", sender.getLocation().getZ());
@@ -700,7 +700,7 @@ public class Clan {
 				  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
 				Method.msg(online, pref + "Clan Vault has been updated.");
 			Method.msg(sender, pref + "Vault updated.");
-			} else if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 				return;
 			}
@@ -809,7 +809,7 @@ public class Clan {
 		if (team != null) {
 			List<String> inv = database.getClans().getStringList(team + ".isInvited");
 			Player target = Bukkit.getPlayer(args);
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				if (target != null) {
 					if (inv.contains(target.getName())) {
 					inv.remove(target.getName());
@@ -824,7 +824,7 @@ public class Clan {
 				} else if (target == null) {
 					Method.msg(sender, pref + ChatColor.RED + "Player not found!");
 				}
-			} else if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 				return;
 			}
@@ -851,7 +851,7 @@ public class Clan {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null) {
 			Player target = Bukkit.getPlayer(args);
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				if (target != null) {
 					if ( !(target.getName().equals(sender.getName())) ) {
 					if (database.getClans().getStringList(team + ".members").contains(target.getName()))
@@ -878,7 +878,7 @@ public class Clan {
 					return;
 				}
 			} else 
-				if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+				if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 					Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 					return;
 				}
@@ -904,7 +904,7 @@ public class Clan {
 	public static void kick(Player sender, UUID uuid, String args) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		if (team != null) {
-			if (database.getClans().getString(team + ".isPromoted").contains(sender.getName())) {
+			if (database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) {
 				List<String> promoted = database.getClans().getStringList(team + ".isPromoted");
 				Player target = Bukkit.getPlayer(args);
 				List<String> mem = database.getClans().getStringList(team + ".members");
@@ -923,7 +923,7 @@ public class Clan {
 						mem.remove(target.getName());
 						database.getClans().set(team + ".members", mem);
 						for (Player online: Bukkit.getOnlinePlayers())
-						  if (database.getClans().getString(team + ".members")
+						  if (database.getClans().getStringList(team + ".members")
 								  .contains(online.getName())) {
 						Method.msg(online, pref + ChatColor.RED + target.getName() + " was kicked from the clan.");
 						}
@@ -937,7 +937,7 @@ public class Clan {
 					Method.msg(sender, pref + "Player not found.");
 					return;
 				}
-			} else if ( !(database.getClans().getString(team + ".isPromoted").contains(sender.getName())) ) {
+			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
 				Method.msg(sender, pref + ChatColor.RED + "You need to be a higher rank to do this!");
 				return;
 			}
@@ -1041,7 +1041,7 @@ public class Clan {
 	public static void msgClan(Player sender, UUID uuid, String msg) {
 		for (Player online : Bukkit.getOnlinePlayers()) {
 			String team = database.getData().getString(uuid.toString() + ".Clan");
-		if (database.getClans().getString(String.valueOf(String.valueOf(team)) + ".members")
+		if (database.getClans().getStringList(String.valueOf(String.valueOf(team)) + ".members")
 				.contains(online.getName())) {
 			Method.msg(online, pref + msg);
 		}
