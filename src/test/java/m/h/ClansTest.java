@@ -227,7 +227,7 @@ class ClansTest {
 	}
 
 	@Test
-	void leaveByMemberAdminAndCreator() {
+	void leaveByMemberAdminAndCreator() throws Exception {
 		wolvesWithBob();
 		type(alice, "/clan invite carol");
 		type(carol, "/clan accept Wolves");
@@ -240,12 +240,17 @@ class ClansTest {
 		type(bob, "/clan accept Wolves");
 		type(alice, "/clan invite bob");
 		type(bob, "/clan accept Wolves");
+		Player dave = server.join("dave");
+		type(alice, "/clan invite dave");
+		type(dave, "/clan accept Wolves");
+		start();
 		type(alice, "/clan leave");
 		expect(bob, "Clan 'Wolves' has fallen!");
 		expect(alice, "You have disbanded this clan.");
 		assertFalse(clans().contains("Wolves"));
 		assertNull(clanOf(alice));
 		assertNull(clanOf(bob));
+		assertNull(clanOf(dave));
 	}
 
 	@Test

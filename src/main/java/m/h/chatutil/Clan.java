@@ -960,10 +960,10 @@ public class Clan {
 			database.saveClans();
 			database.saveData();
 			Method.msg(sender, ChatColor.DARK_RED + "You have disbanded this clan.");
-			for (Player all : Bukkit.getOnlinePlayers()) {
-					if (members.contains(all.getName())) {
-						if ( !(all.getName().toString().equals(sender.getName())) ) {
-							database.getData().set(all.getUniqueId().toString() + ".Clan", null);
+			for (String player : database.getData().getKeys(false)) {
+					if (members.contains(database.getData().getString(player + ".nickname"))) {
+						if ( !(player.equals(uuid.toString())) ) {
+							database.getData().set(player + ".Clan", null);
 							database.saveData();
 						}
 					}
