@@ -592,6 +592,7 @@ public class Clan {
 					}
 				}
 				}, 20L * tm);
+				if (tasks.containsKey(sender.getName())) Bukkit.getScheduler().cancelTask(tasks.get(sender.getName()));
 				tasks.put(sender.getName(), taskid);
 			} } else if (database.getClans().getString(team + ".HQ") == null) {
 				Method.msg(sender, pref + "Clan HQ is not yet set!");
@@ -674,6 +675,7 @@ public class Clan {
 					}
 				}
 				}, 20L * tm);
+				if (tasks.containsKey(sender.getName())) Bukkit.getScheduler().cancelTask(tasks.get(sender.getName()));
 				tasks.put(sender.getName(), taskid);
 			} } else if (database.getClans().getString(team + ".VAULT") == null) {
 				Method.msg(sender, pref + "Clan Vault is not yet set!");
@@ -778,6 +780,7 @@ public class Clan {
 					}
 				}
 				}, 20L * tm);
+				if (tasks.containsKey(sender.getName())) Bukkit.getScheduler().cancelTask(tasks.get(sender.getName()));
 				tasks.put(sender.getName(), taskid);
 			} } else if (database.getClans().getString(team + ".RALLY") == null) {
 				Method.msg(sender, pref + "Clan Rally is not yet set!");

@@ -21,6 +21,10 @@ public class BukkitScheduler {
 		return lastId;
 	}
 
+	public void cancelTask(int id) {
+		tasks.removeIf(task -> task.id() == id);
+	}
+
 	/** Lets the clock go on by that many ticks, running each task that falls due, in order. */
 	public void advance(long ticks) {
 		long end = now + ticks;
