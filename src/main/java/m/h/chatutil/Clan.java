@@ -265,22 +265,21 @@ public class Clan {
 	
 	public static void accept(Player sender, UUID uuid, String args) {
 					if (database.getData().getString(uuid.toString() + ".Clan") == null) {
-						String acteam = args;
-						if (database.getClans().contains(acteam.toString())) {
-							if (database.getClans().getStringList(acteam + ".isInvited")
+						if (database.getClans().contains(args)) {
+							if (database.getClans().getStringList(args + ".isInvited")
 									.contains(sender.getName())) {
-								database.getData().set(uuid.toString() + ".Clan", acteam);
-								List<String> member = database.getClans().getStringList(acteam + ".members");
+								database.getData().set(uuid.toString() + ".Clan", args);
+								List<String> member = database.getClans().getStringList(args + ".members");
 								member.add(sender.getName());
-								database.getClans().set(acteam + ".members", member);
-								List<String> inv = database.getClans().getStringList(acteam + ".isInvited");
+								database.getClans().set(args + ".members", member);
+								List<String> inv = database.getClans().getStringList(args + ".isInvited");
 								inv.remove(sender.getName());
-								database.getClans().set(acteam + ".isInvited", inv);
+								database.getClans().set(args + ".isInvited", inv);
 								database.saveData();
 								database.saveClans();
 								msgClan(sender, sender.getUniqueId(), "&a" + sender.getName() + " &7has joined the clan!");
 								Method.msg(sender, pref + "&aYou have succesfully joined the clan!");
-							} else if ( !(database.getClans().getStringList(acteam + ".isInvited")
+							} else if ( !(database.getClans().getStringList(args + ".isInvited")
 									.contains(sender.getName())) ) {
 								Method.msg(sender, pref + ChatColor.RED + "You are not invited to this clan.");
 								return;
@@ -399,7 +398,7 @@ public class Clan {
 			List<String> mem = database.getClans().getStringList(args + ".members");
 			Method.msg(sender, " ");
 			Method.msg(sender, pref +
-					ChatColor.GREEN + "§6§l§n" + Method.colorize(args.toString()) + " §6§ninfo");
+					ChatColor.GREEN + "§6§l§n" + Method.colorize(args) + " §6§ninfo");
 			Method.msg(sender, "&aDescription: &7&o" + desc);
 			Method.msg(sender, "&l&m-------------------");
 			Method.msg(sender, ChatColor.DARK_GREEN + ChatColor.BOLD.toString()
@@ -508,7 +507,7 @@ public class Clan {
 			int rank = 1;
 			for (Map.Entry<String, Integer> entry : sortedList.entrySet()) {
 				if ( !(rank >= size + 1) ) {
-				TextComponent click = new TextComponent(Method.colorize("&f&l" + String.valueOf(rank)
+				TextComponent click = new TextComponent(Method.colorize("&f&l" + rank
 				+ ": &a" + Method.colorize(entry.getKey())));
 				click.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new 
 				ComponentBuilder(Method.colorize("&bClick to view the information for clan " 
@@ -616,7 +615,7 @@ public class Clan {
 				database.getClans().set(team + ".HQ.world", sender.getLocation().getWorld().getName());
 				database.saveClans();
 				for (Player online: Bukkit.getOnlinePlayers())
-				  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
+				  if (team.equals(database.getData().getString(online.getUniqueId().toString() + ".Clan")))
 				Method.msg(online, pref + "Clan HQ has been updated.");
 			Method.msg(sender, pref + "HQ updated.");
 			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
@@ -699,7 +698,7 @@ public class Clan {
 				database.getClans().set(team + ".VAULT.world", sender.getLocation().getWorld().getName());
 				database.saveClans();
 				for (Player online: Bukkit.getOnlinePlayers())
-				  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
+				  if (team.equals(database.getData().getString(online.getUniqueId().toString() + ".Clan")))
 				Method.msg(online, pref + "Clan Vault has been updated.");
 			Method.msg(sender, pref + "Vault updated.");
 			} else if ( !(database.getClans().getStringList(team + ".isPromoted").contains(sender.getName())) ) {
@@ -724,7 +723,7 @@ public class Clan {
 				database.getClans().set(team + ".RALLY.world", sender.getLocation().getWorld().getName());
 				database.saveClans();
 				for (Player online: Bukkit.getOnlinePlayers())
-				  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
+				  if (team.equals(database.getData().getString(online.getUniqueId().toString() + ".Clan")))
 				Method.msg(online, pref + "Clan Rally has been updated.");
 			Method.msg(sender, pref + "rally updated.");
 		}
@@ -958,7 +957,7 @@ public class Clan {
 			Method.msg(all, pref + "Clan '" + team + "&7' has fallen!");
 			// read before the clan section is removed
 			List<String> members = Main.c.getClans().getStringList(team + ".members");
-			database.getData().set(String.valueOf(uuid.toString()) + ".Clan", null);
+			database.getData().set(uuid.toString() + ".Clan", null);
 			database.getClans().set(team, null);
 			database.saveClans();
 			database.saveData();
@@ -979,10 +978,10 @@ public class Clan {
 			mem.remove(sender.getName());
 			database.getClans().set(team + ".members", mem);
 			for (Player online: Bukkit.getOnlinePlayers())
-			  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
+			  if (team.equals(database.getData().getString(online.getUniqueId().toString() + ".Clan")))
 			online.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD + ChatColor.BOLD.toString() + team + ChatColor.GRAY + "] " +
 					"Promoted member " + ChatColor.RED + sender.getName() + " has left the clan.");
-			database.getData().set(String.valueOf(uuid.toString()) + ".Clan", null);
+			database.getData().set(uuid.toString() + ".Clan", null);
 			database.saveClans();
 			database.saveData();
 			Method.msg(sender, pref + "You have left the clan");
@@ -992,10 +991,10 @@ public class Clan {
 			mem.remove(sender.getName());
 			database.getClans().set(team + ".members", mem);
 			for (Player online: Bukkit.getOnlinePlayers())
-			  if (team.equals(database.getData().getString(String.valueOf(online.getUniqueId().toString()) + ".Clan")))
+			  if (team.equals(database.getData().getString(online.getUniqueId().toString() + ".Clan")))
 			online.sendMessage(ChatColor.GRAY + "[" + ChatColor.GOLD + ChatColor.BOLD.toString() + team + ChatColor.GRAY + "] " +
 					ChatColor.RED + sender.getName() + " has left the clan.");
-			database.getData().set(String.valueOf(uuid.toString()) + ".Clan", null);
+			database.getData().set(uuid.toString() + ".Clan", null);
 			database.saveClans();
 			database.saveData();
 			Method.msg(sender, pref + "You have left the clan");
@@ -1044,7 +1043,7 @@ public class Clan {
 	public static void msgClan(Player sender, UUID uuid, String msg) {
 		for (Player online : Bukkit.getOnlinePlayers()) {
 			String team = database.getData().getString(uuid.toString() + ".Clan");
-		if (database.getClans().getStringList(String.valueOf(String.valueOf(team)) + ".members")
+		if (database.getClans().getStringList(team + ".members")
 				.contains(online.getName())) {
 			Method.msg(online, pref + msg);
 		}
