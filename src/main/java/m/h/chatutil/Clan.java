@@ -459,7 +459,7 @@ public class Clan {
 	public static void roster(Player sender, UUID uuid) {
 		String team = database.getData().getString(uuid.toString() + ".Clan");
 		Method.msg(sender, " ");
-		ConfigurationSection list = Main.c.getClans();
+		ConfigurationSection list = Main.database.getClans();
 		Set<?> Clans = list.getKeys(false);
 		Method.msg(sender, pref
 				 + ChatColor.AQUA + ChatColor.BOLD.toString() + "Full Clan Roster "
@@ -956,7 +956,7 @@ public class Clan {
 			for (Player all : Bukkit.getOnlinePlayers())
 			Method.msg(all, pref + "Clan '" + team + "&7' has fallen!");
 			// read before the clan section is removed
-			List<String> members = Main.c.getClans().getStringList(team + ".members");
+			List<String> members = Main.database.getClans().getStringList(team + ".members");
 			database.getData().set(uuid.toString() + ".Clan", null);
 			database.getClans().set(team, null);
 			database.saveClans();

@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main extends JavaPlugin implements Listener {
 
 	private static Main instance;
-	public static Database c;
+	public static Database database;
 
 	public static Main getInstance() {
 		return instance;
@@ -29,8 +29,8 @@ public class Main extends JavaPlugin implements Listener {
 	public void onEnable() {
 		instance = this;
 		saveDefaultConfig();
-		c = Database.getInstance();
-		c.load();
+		database = Database.getInstance();
+		database.load();
 		ClanCommand command = new ClanCommand();
 		for (String name : new String[] { "clan", "hq", "rally", "vault" })
 			getCommand(name).setExecutor(command);
@@ -43,8 +43,8 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
-		c.getData().set(p.getUniqueId().toString() + ".nickname", p.getName());
-		c.saveData();
+		database.getData().set(p.getUniqueId().toString() + ".nickname", p.getName());
+		database.saveData();
 	}
 
 	/*
@@ -66,8 +66,8 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
 		UUID uuid = e.getPlayer().getUniqueId();
-		if ("CLAN".equals(c.getData().getString(uuid.toString() + ".Chat"))
-				&& c.getData().getString(uuid.toString() + ".Clan") != null) {
+		if ("CLAN".equals(database.getData().getString(uuid.toString() + ".Chat"))
+				&& database.getData().getString(uuid.toString() + ".Clan") != null) {
 			e.setCancelled(true);
 			Clan.msgClan(e.getPlayer(), uuid, "&b" + e.getPlayer().getName() + ": &f" + e.getMessage());
 		}
