@@ -64,10 +64,8 @@ public class Server {
 	}
 
 	public void move(Player player, Location to) {
-		PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
-		pluginManager.callEvent(event);
-		if (!event.isCancelled())
-			player.setLocation(to);
+		pluginManager.callEvent(new PlayerMoveEvent(player, player.getLocation(), to));
+		player.setLocation(to);
 	}
 
 	/** What a player types: "/command args…" goes to the command's executor, other text is chat. */
